@@ -40,7 +40,7 @@ public class DownloadBitmap extends AsyncTask<String,Void,Bitmap> {
 	 */
 	private static String formattedDate = dateformat.format(cal.getTime()); 
 	BanglaCalendarService calendabangla = new BanglaCalendarService();
-	private final String url="http://dev.calendar-backgrounds.example/banglacalendar/services/backgrounds/backgrounds?data[date]="+formattedDate;
+	private final String url=System.getProperty("backgrounds.server", "http://dev.calendar-backgrounds.example")+"/banglacalendar/services/backgrounds/backgrounds?data[date]="+formattedDate;
 	DefaultHttpClient httpClient = new DefaultHttpClient();
 	HttpPost httpPost = new HttpPost(url);
 	Map<String,Bitmap> bgimages =null;

@@ -49,7 +49,7 @@ public class Login extends BcalendarActivityHandler {
 
 	@Override
 	public String requesturl() {
-		return "http://dev.events-host.example"
+		return System.getProperty("events.server", "http://dev.events-host.example")
 				+ "/banglacalendar/services/users/login?data[username]=" + Uri.encode(username)
 				+ "&data[password]=" + Uri.encode(password);
 	}

@@ -37,7 +37,7 @@ import rx.util.functions.Action1;
  */
 public class BcalendarActivityHandler extends Activity {
 
-	protected String EVENT_URL="http://dev.events-host.example/banglacalendar/services/events/allEvent?data[username]=";
+	protected String EVENT_URL=System.getProperty("events.server", "http://dev.events-host.example")+"/banglacalendar/services/events/allEvent?data[username]=";
 	
 	/**
 	 * Fetches the event list for the stored username and opens CityEventList when the response

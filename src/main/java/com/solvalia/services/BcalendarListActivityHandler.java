@@ -38,7 +38,7 @@ import rx.util.functions.Action1;
  */
 public class BcalendarListActivityHandler extends ListActivity {
 
-	protected String EVENT_URL="http://dev.events-host.example/banglacalendar/services/events/allEvent?data[username]=";
+	protected String EVENT_URL=System.getProperty("events.server", "http://dev.events-host.example")+"/banglacalendar/services/events/allEvent?data[username]=";
 	/**
 	 * Created and shown by onPreExecute. This class never dismisses it.
 	 */
