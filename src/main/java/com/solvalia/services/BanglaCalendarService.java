@@ -3,6 +3,7 @@ package com.solvalia.services;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -57,12 +58,11 @@ public class BanglaCalendarService {
 	}
 	
 	/**
-	 * Keys in day_name are English, so this returns null unless the default locale formats "EEEE"
-	 * in English.
+	 * Keys in day_name are English, so "EEEE" is formatted in English whatever the default locale.
 	 */
 	public String get_dayname(){
 		Calendar cal = Calendar.getInstance();
-	    SimpleDateFormat outFormat = new SimpleDateFormat("EEEE");
+	    SimpleDateFormat outFormat = new SimpleDateFormat("EEEE", Locale.ENGLISH);
 	    String dayname=outFormat.format(cal.getTime());
 	    String datename=day_name.get(dayname);
 	    
@@ -92,7 +92,7 @@ public class BanglaCalendarService {
 	}
 	
 	/**
-	 * True only for multiples of 4 that are not multiples of 100.
+	 * True for multiples of 4, except multiples of 100 that are not multiples of 400.
 	 */
 	public Boolean IsLeapYear(int yearIn)
 	{
@@ -106,9 +106,9 @@ public class BanglaCalendarService {
 	        {
 	            result=false;
 	        }
-	        if (yearIn % 4 != 0)
+	        if (yearIn % 400 == 0)
 	        {
-	            result=false;
+	            result=true;
 	        }
 
 	    return result;
@@ -144,10 +144,10 @@ public class BanglaCalendarService {
 	    int DayYearPassed = 0;
 	    for (int i = 1; i < month; i++)
 	    {
-	        DayYearPassed += EngMonthDay[i];
+	        DayYearPassed += EngMonthDay[i - 1];
 	    }
 
-	    if ((DayYearPassed + day) >= 104)//initial dd/mm : 14-April, we want to reset after that.
+	    if ((DayYearPassed + day) >= (IsLeapYear(year) ? 105 : 104))//initial dd/mm : 14-April (day 104, or 105 in a leap year), we want to reset after that.
 	    {
 	        BengYear++;//The official captial year of Bengali change upon 14th April.
 	    }
