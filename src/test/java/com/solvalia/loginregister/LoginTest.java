@@ -61,7 +61,7 @@ public class LoginTest {
 		TestHost.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent list = shadowOf(login).getNextStartedActivity();
 		assertEquals(CityEventList.class.getName(), list.getComponent().getClassName());
-		assertEquals(EVENTS, list.getStringExtra("json").replace("\\/", "/"));
+		assertEquals(EVENTS, list.getStringExtra("json"));
 		assertEquals("rahim", login.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("username", null));
 		assertTrue(login.isFinishing());
 	}
