@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-
 import com.solvalia.services.BanglaCalendarService;
 
 import java.awt.image.BufferedImage;
