@@ -56,8 +56,8 @@ public class BcalendarActivityHandler extends Activity {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet request = new HttpGet();
-				EVENT_URL+=getUsername();
-				request.setURI(new URI(EVENT_URL));
+				String url=EVENT_URL+getUsername();
+				request.setURI(new URI(url));
 				response = httpClient.execute(request);
 				
 				

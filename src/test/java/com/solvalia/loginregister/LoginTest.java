@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -36,7 +37,6 @@ public class LoginTest {
 		System.setProperty("events.server", host.url());
 		host.answers.put(LOGIN + "rahim&data[password]=secret", "{\"success\":true}");
 		host.answers.put(LOGIN + "rahim&data[password]=wrong", "{\"success\":false,\"message\":\"Wrong username or password\"}");
-		host.answers.put("/banglacalendar/services/events/allEvent?data[username]=rahim", EVENTS);
 	}
 
 	@After
@@ -57,6 +57,9 @@ public class LoginTest {
 		assertEquals("Wrong username or password", error.getText().toString());
 		assertNull(login.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("username", null));
 
+		logIn(login, "rahim", "secret");
+		TestHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		host.answers.put("/banglacalendar/services/events/allEvent?data[username]=rahim", EVENTS);
 		logIn(login, "rahim", "secret");
 		TestHost.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent list = shadowOf(login).getNextStartedActivity();
