@@ -129,12 +129,16 @@ public class BanglaCalendarService {
 	    int month = strToint(inputdates[1]);
 	    int year = strToint(inputdates[2]);
 
-	    // These arrays are instance fields, so the leap values persist into later calls on the
-	    // same object.
+	    // These arrays are instance fields, so both branches set February and Falgun for this year.
 	    if (IsLeapYear(year))
 	    {
 	        EngMonthDay[1] = 29;
 	        BengMonthDay[10] = 31;
+	    }
+	    else
+	    {
+	        EngMonthDay[1] = 28;
+	        BengMonthDay[10] = 30;
 	    }
 
 

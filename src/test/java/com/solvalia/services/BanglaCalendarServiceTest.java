@@ -11,9 +11,11 @@ public class BanglaCalendarServiceTest {
 
 	@Test
 	public void banglaYearTurnsOnFourteenthApril() {
-		assertEquals("৩০ চৈত্র, ১৪২১", new BanglaCalendarService().getbangladate("13-04-2015"));
-		assertEquals("০১ বৈশাখ, ১৪২২", new BanglaCalendarService().getbangladate("14-04-2015"));
-		assertEquals("৩০ চৈত্র, ১৪২২", new BanglaCalendarService().getbangladate("13-04-2016"));
+		BanglaCalendarService service = new BanglaCalendarService();
+		assertEquals("৩০ চৈত্র, ১৪২১", service.getbangladate("13-04-2015"));
+		assertEquals("০১ বৈশাখ, ১৪২২", service.getbangladate("14-04-2015"));
+		assertEquals("৩০ চৈত্র, ১৪২২", service.getbangladate("13-04-2016"));
+		assertEquals("৩০ চৈত্র, ১৪২৪", service.getbangladate("13-04-2018"));
 	}
 
 	@Test
