@@ -127,10 +127,10 @@ public class BackgroundImageStore {
 	}
 
 	/**
-	 * Both bounds are exclusive, so a range is not matched on its start or end day.
+	 * Both bounds are inclusive, so a range is matched on its start and end day too.
 	 */
 	Boolean isWithinRange(Date testDate, Date startDate, Date endDate) {
-		return testDate.after(startDate) && testDate.before(endDate) ? true
+		return !testDate.before(startDate) && !testDate.after(endDate) ? true
 				: false;
 	}
 	

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -44,10 +45,12 @@ public class BanglaCalendarWidget extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
 
-		// Only this action shows a toast. super.onReceive still dispatches the standard widget
-		// broadcasts to onUpdate and the others.
+		// The alarm's action shows a toast and updates every widget. super.onReceive still
+		// dispatches the standard widget broadcasts to onUpdate and the others.
 		if (CLOCK_WIDGET_UPDATE.equals(intent.getAction())) {
 			Toast.makeText(context, "onReceiver()", Toast.LENGTH_LONG).show();
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+			onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, BanglaCalendarWidget.class)));
 		}
 	}
 
@@ -66,19 +69,20 @@ public class BanglaCalendarWidget extends AppWidgetProvider {
 			PendingIntent fullcalendarpending = PendingIntent.getActivity(context, 0, fullcalendar, 0);
 
 			Intent intent2 = new Intent(context, BanglaCalendarWidget.class);
-			PendingIntent pending = PendingIntent.getService(context, 0, intent2, 0);
+			intent2.setAction(CLOCK_WIDGET_UPDATE);
+			PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent2, 0);
 			AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
 			// Cancelling the matching PendingIntent first keeps repeated onUpdate calls from
-			// stacking alarms. The interval is 60 * 1000 = 60000 ms.
+			// stacking alarms. The interval is 60 * 1000 = 60000 ms, and the first alarm comes one
+			// interval from now, as the alarm itself runs this method.
 			alarm.cancel(pending);
 			long interval = 60*1000;//1 min
 			alarm.setRepeating(AlarmManager.ELAPSED_REALTIME,
-					SystemClock.elapsedRealtime(), interval, pending);
+					SystemClock.elapsedRealtime()+interval, interval, pending);
 
-			// This uses the static cal, so the shown date is the class-load date, not the time of
-			// this update.
-			String formattedDate = dateformat.format(cal.getTime());
+			// The date of this update, not the static cal's class-load date.
+			String formattedDate = dateformat.format(Calendar.getInstance().getTime());
 			formattedDate = calendabangla.getbangladate(formattedDate);
 
 			RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.widget1);
@@ -103,6 +107,7 @@ public class BanglaCalendarWidget extends AppWidgetProvider {
 	public void updateAppWidget(Context context, AppWidgetManager appWidgetManager,int appWidgetId ) {
 
 		RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget1);
+		String formattedDate = dateformat.format(Calendar.getInstance().getTime());
 		// The widget id is prefixed in brackets, for example "[5]".
 		updateViews.setTextViewText(R.id.dateview, ""+"[" + String.valueOf(appWidgetId) +"]" +formattedDate);
 		updateViews.setTextViewText(R.id.dayname, ""+"[" + String.valueOf(appWidgetId) +"]" +dayname);

@@ -36,11 +36,11 @@ public class DownloadBitmap extends AsyncTask<String,Void,Bitmap> {
 	private static Calendar cal = Calendar.getInstance();
 	private static SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
 	/**
-	 * Fixed at class load. The request URL carries this date.
+	 * Fixed at class load, so the request URL takes the date of each download instead.
 	 */
 	private static String formattedDate = dateformat.format(cal.getTime()); 
 	BanglaCalendarService calendabangla = new BanglaCalendarService();
-	private final String url=System.getProperty("backgrounds.server", "http://dev.calendar-backgrounds.example")+"/banglacalendar/services/backgrounds/backgrounds?data[date]="+formattedDate;
+	private final String url=System.getProperty("backgrounds.server", "http://dev.calendar-backgrounds.example")+"/banglacalendar/services/backgrounds/backgrounds?data[date]="+dateformat.format(Calendar.getInstance().getTime());
 	DefaultHttpClient httpClient = new DefaultHttpClient();
 	HttpPost httpPost = new HttpPost(url);
 	Map<String,Bitmap> bgimages =null;
