@@ -59,7 +59,7 @@ public class BanglaCalendarWidgetTest {
 	public void showsTodayAndTheImageOfTheShortestRangeHoldingIt() throws Exception {
 		host.answers.put(request, "{\"data\":[" + entry(-400, 400, 8) + "," + entry(-1, 1, 4) + "," + entry(0, 0, 3) + "," + entry(-900, -800, 2) + "]}");
 		// the process loaded both classes yesterday
-		setStatic(BanglaCalendarWidget.class, "cal", yesterday());
+		setStatic(BanglaCalendarWidget.class, "cal", calendar(-1));
 		setStatic(DownloadBitmap.class, "formattedDate", day(-1));
 		View widget = addWidget();
 
@@ -110,12 +110,6 @@ public class BanglaCalendarWidgetTest {
 		return "{\"date_range\":\"" + day(from) + "cc" + day(to) + "\",\"bg_img\":\"" + Base64.getEncoder().encodeToString(png.toByteArray()) + "\"}";
 	}
 
-	private static Calendar yesterday() {
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.DATE, -1);
-		return cal;
-	}
-
 	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
 		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
@@ -123,8 +117,12 @@ public class BanglaCalendarWidgetTest {
 	}
 
 	private static String day(int offset) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(calendar(offset).getTime());
+	}
+
+	private static Calendar calendar(int offset) {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, offset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+		return cal;
 	}
 }
