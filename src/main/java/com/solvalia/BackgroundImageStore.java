@@ -36,7 +36,7 @@ public class BackgroundImageStore {
 		SharedPreferences sp = currentcontext.getSharedPreferences("BGImage",Context.MODE_PRIVATE);
 		SharedPreferences.Editor Ed = sp.edit();
 		for (Iterator<Map.Entry<String, String>> it = mp.entrySet().iterator(); it.hasNext();) {
-			Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+			Map.Entry<String, String> pairs = it.next();
 			Ed.putString(pairs.getKey(), pairs.getValue());
 			it.remove();
 		}
@@ -54,7 +54,7 @@ public class BackgroundImageStore {
 		// Matching images collect in map, which this class never clears, so entries from earlier
 		// calls remain.
 		for (Iterator<Map.Entry<String, String>> it = mp.entrySet().iterator(); it.hasNext();) {
-			Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+			Map.Entry<String, String> pairs = it.next();
 			filterimages(pairs);
 			it.remove();
 		}
@@ -130,8 +130,7 @@ public class BackgroundImageStore {
 	 * Both bounds are inclusive, so a range is matched on its start and end day too.
 	 */
 	Boolean isWithinRange(Date testDate, Date startDate, Date endDate) {
-		return !testDate.before(startDate) && !testDate.after(endDate) ? true
-				: false;
+		return !testDate.before(startDate) && !testDate.after(endDate);
 	}
 	
 	class ValueComparator implements Comparator<String> 
