@@ -209,9 +209,7 @@ public class BcalendarActivityHandler extends Activity {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet request = new HttpGet();
 				
-				URI url = new URI(requesturl());
-			    
-				request.setURI(new URI(url.toString()));
+				request.setURI(new URI(requesturl()));
 				response = httpClient.execute(request);
 				
 				

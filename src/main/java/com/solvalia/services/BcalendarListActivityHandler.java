@@ -220,9 +220,7 @@ public class BcalendarListActivityHandler extends ListActivity {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet request = new HttpGet();
 				
-				URI url = new URI(requesturl());
-			    
-				request.setURI(new URI(url.toString()));
+				request.setURI(new URI(requesturl()));
 				response = httpClient.execute(request);
 				
 				
