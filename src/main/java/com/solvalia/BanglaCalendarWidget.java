@@ -109,11 +109,11 @@ public class BanglaCalendarWidget extends AppWidgetProvider {
 		RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget1);
 		String formattedDate = dateformat.format(Calendar.getInstance().getTime());
 		// The widget id is prefixed in brackets, for example "[5]".
-		updateViews.setTextViewText(R.id.dateview, ""+"[" + String.valueOf(appWidgetId) +"]" +formattedDate);
-		updateViews.setTextViewText(R.id.dayname, ""+"[" + String.valueOf(appWidgetId) +"]" +dayname);
+		updateViews.setTextViewText(R.id.dateview, "[" + appWidgetId +"]" +formattedDate);
+		updateViews.setTextViewText(R.id.dayname, "[" + appWidgetId +"]" +dayname);
 
 		appWidgetManager.updateAppWidget(appWidgetId, updateViews);
-		Toast.makeText(context, ""+"updateAppWidget(): " + String.valueOf(appWidgetId) +"\n" +formattedDate, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, "updateAppWidget(): " + appWidgetId +"\n" +formattedDate, Toast.LENGTH_LONG).show();
 
 	}
 }
