@@ -48,13 +48,13 @@ public class BanglaCalendarService {
 	}
 	
 	public void mapdate(){
-		day_name.put("Friday", new String( "শুক্রবার"));
-		day_name.put("Saturday", new String( "শনিবার"));
-		day_name.put("Sunday",new String( "রবিবার"));
-		day_name.put("Monday", new String( "সোমবার"));
-		day_name.put("Tuesday", new String( "মঙ্গলবার"));
-		day_name.put("Wednesday", new String( "বুধবার"));
-		day_name.put("Thursday", new String( "বৃহস্পতিবার"));
+		day_name.put("Friday", "শুক্রবার");
+		day_name.put("Saturday", "শনিবার");
+		day_name.put("Sunday","রবিবার");
+		day_name.put("Monday", "সোমবার");
+		day_name.put("Tuesday", "মঙ্গলবার");
+		day_name.put("Wednesday", "বুধবার");
+		day_name.put("Thursday", "বৃহস্পতিবার");
 	}
 	
 	/**
